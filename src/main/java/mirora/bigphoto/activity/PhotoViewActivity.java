@@ -33,7 +33,7 @@ import mirora.bigphoto.fragment.DownloadedPhotos;
 import mirora.bigphoto.fragment.UserSearch;
 import mirora.bigphoto.model.HistoryItem;
 import mirora.bigphoto.model.PhotoItem;
-import mirora.library.MAdHelper;
+import mirora.helper.AdHelper;
 
 import demorapps.bigphotoforinstagram.R;
 
@@ -191,6 +191,9 @@ public class PhotoViewActivity extends AppCompatActivity {
                         });
             }
             else {//this is saved photo, load from file
+                // Decoded at half size; setDimensionText doubles it back to the photo's own size.
+                options = new BitmapFactory.Options();
+                options.inSampleSize = 2;
                 bmp = BitmapFactory.decodeFile(photoPath, options);
                 img.setImageBitmap(bmp);
                 if(options != null){
@@ -408,7 +411,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     private void initAds() {
         AdView adView = findViewById(R.id.photoView_adView);
-        MAdHelper.loadNewAd(adView,true);
+        AdHelper.laodBannerAd(adView);
     }
 
     private void setToolbar() {
@@ -445,8 +448,8 @@ public class PhotoViewActivity extends AppCompatActivity {
     }
 
     private void setDimensionText(BitmapFactory.Options options) {
-        // A decoded size of 540 x 675 is shown as "1080 x 1350".
-        String str = options.outWidth * 2+ " x "+ options.outHeight * 2; //shown at twice the decoded size
+        // The photo is decoded at half size (inSampleSize 2), so 540 x 675 is shown as "1080 x 1350".
+        String str = options.outWidth * 2+ " x "+ options.outHeight * 2; //the photo's own size
         photoDimensions.setText(str);
         photoDimensions.setVisibility(View.VISIBLE);
     }

@@ -27,7 +27,7 @@ import mirora.bigphoto.activity.MainTabbedActivity;
 import mirora.bigphoto.activity.PhotoViewActivity;
 import mirora.bigphoto.adapter.MyRecyclerViewAdapter;
 import mirora.bigphoto.model.PhotoItem;
-import mirora.library.MAdHelper;
+import mirora.helper.AdHelper;
 
 import demorapps.bigphotoforinstagram.R;
 
@@ -103,7 +103,7 @@ public class DownloadedPhotos extends Fragment {
 
     private void initAds(View view) {
         AdView adView = view.findViewById(R.id.downloaded_adView);
-        MAdHelper.loadNewAd(adView,true);
+        AdHelper.laodBannerAd(adView);
     }
 
     private void setDownloadedRecyclerView()

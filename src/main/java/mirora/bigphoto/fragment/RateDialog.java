@@ -7,11 +7,13 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import mirora.bigphoto.Utils;
+
 import demorapps.bigphotoforinstagram.R;
 
 /**
- * Shows the rating prompt. Both buttons have empty listeners, so pressing either only closes the
- * dialog, which AlertDialog does by default.
+ * Shows the rating prompt. The positive button opens the store page to rate the app; the negative
+ * one only closes the dialog, which AlertDialog does by default.
  */
 public class RateDialog extends DialogFragment {
 
@@ -21,6 +23,7 @@ public class RateDialog extends DialogFragment {
         builder.setMessage(R.string.rate_md_content)
                 .setPositiveButton(getString(R.string.rate_md_btn_positive), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        Utils.rate();
                     }
                 })
                 .setNegativeButton(getString(R.string.rate_md_btn_negative), new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ import mirora.bigphoto.datamanager.DataManager;
 import mirora.bigphoto.interfaces.FragmentCallback;
 import mirora.bigphoto.model.HistoryItem;
 import mirora.bigphoto.model.UserItem;
-import mirora.library.MAdHelper;
+import mirora.helper.AdHelper;
 
 import demorapps.bigphotoforinstagram.R;
 
@@ -291,25 +291,32 @@ public class UserSearch extends Fragment {
     private void initAds(View view) {
         AdView adView = view.findViewById(R.id
             .usersearch_adView);
-        MAdHelper.loadNewAd(adView, true);
+        AdHelper.laodBannerAd(adView);
 
 
         adView = view.findViewById(R.id
             .history_adView);
-        MAdHelper.loadNewAd(adView, true);
+        AdHelper.laodBannerAd(adView);
 
         initAdaptiveBanner(view);
     }
 
     /**
-     * Loads the custom ad image with Glide, shows the custom ad container and sets its title.
+     * Loads the custom ad image with Glide, shows the custom ad container, sets its title and
+     * opens the ad's URL when it is tapped.
      */
-    private void setMyAdView(View view, MyCustomAdView _ad) {
+    private void setMyAdView(View view, final MyCustomAdView _ad) {
         ImageView imageView = view.findViewById(R.id.myAdViewImage);
         Glide.with(this)
             .load(_ad.image).into(imageView);
 
         view.findViewById(R.id.myAdView).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.myAdView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utils.openURL(_ad.url, getContext());
+            }
+        });
         TextView tvTitle = view.findViewById(R.id.tv_custom_ad_title);
         tvTitle.setText(_ad.title);
     }
@@ -321,7 +328,7 @@ public class UserSearch extends Fragment {
         try {
             AdView adView = view.findViewById(R.id
                 .adaptiveBanner);
-            MAdHelper.loadNewAd(adView, true);
+            AdHelper.laodBannerAd(adView);
         } catch (Exception e) {
 
         }

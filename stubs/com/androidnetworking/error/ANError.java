@@ -1,0 +1,9 @@
+/* Stand-in for the Fast Android Networking library's error (see AndroidNetworking). */
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+
+    public ANError(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+}

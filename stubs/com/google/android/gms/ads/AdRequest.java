@@ -1,0 +1,11 @@
+/* Stand-in for the mobile ads SDK's ad request (see AdView): carries nothing. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
