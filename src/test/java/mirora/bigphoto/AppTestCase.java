@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.MimeTypeMap;
 
 import com.androidnetworking.AndroidNetworking;
@@ -28,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.WebServices;
@@ -83,6 +88,34 @@ public abstract class AppTestCase {
         main = controller.get();
         waitFor(() -> main.findViewById(R.id.usersearch) != null && main.findViewById(R.id.my_recycler_view) != null);
         return main;
+    }
+
+    /** Types into the search box as a user would; the search runs once typing pauses. */
+    protected void type(String text) {
+        UserSearch.username.setText(text);
+    }
+
+    /** Waits for the next activity the app starts and gives its Intent. */
+    protected Intent startedActivity() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Texts of the snackbars shown on the main screen. */
+    protected List<String> snackbars() {
+        List<String> texts = new ArrayList<>();
+        collectSnackbars(main.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectSnackbars(View view, List<String> texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** Runs the main looper until the condition holds (network and timers run on real threads). */
