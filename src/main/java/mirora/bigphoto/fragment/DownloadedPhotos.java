@@ -33,6 +33,7 @@ import demorapps.bigphotoforinstagram.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -191,8 +192,8 @@ public class DownloadedPhotos extends Fragment {
 
 
     /**
-     * Rebuilds the list from the photo directory. Inserting at 0 reverses the listFiles order,
-     * which the platform does not sort. Non-images and ".thumb_" files are skipped. The refresh
+     * Rebuilds the list from the photo directory. The files are sorted oldest first, so inserting
+     * at 0 puts the newest on top. Non-images and ".thumb_" files are skipped. The refresh
      * indicator is stopped on both exit paths.
      */
     public static void loadFilesFromStorage()
@@ -211,6 +212,7 @@ public class DownloadedPhotos extends Fragment {
             DownloadedPhotos.mySwipeRefreshLayout.setRefreshing(false);
             return;
         }
+        Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
 
         for (File file : files) {
 

@@ -31,12 +31,6 @@ import java.util.Collections;
 /** Jobs 2 to 4: search users, open a user's full-size photo, the history. */
 public class UserSearchTest extends AppTestCase {
 
-    private RecyclerView.ViewHolder row(int id, int position) throws InterruptedException {
-        RecyclerView list = main.findViewById(id);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private String text(RecyclerView.ViewHolder row, int id) {
         return ((TextView) row.itemView.findViewById(id)).getText().toString();
     }
