@@ -318,6 +318,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                     try {
                         FileOutputStream out = new FileOutputStream(MainTabbedActivity.photoDIR + fileName);
                         imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
 
                         //+++also write photo thumb
                         out = new FileOutputStream(MainTabbedActivity.photoDIR + PREFIX_THUMB + fileName);
@@ -345,8 +346,12 @@ public class PhotoViewActivity extends AppCompatActivity {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_try_later), Toast.LENGTH_SHORT).show();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_try_later), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     //log

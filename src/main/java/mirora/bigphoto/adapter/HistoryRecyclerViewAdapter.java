@@ -107,9 +107,8 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
                 }else{
                     onLongItemClickListener.onLongItemClick(historyItem, customViewHolder, null, i);
                 }
-                // Returning false leaves the long press unconsumed, so the photo's click listener
-                // also fires when the finger lifts.
-                return false;
+                // Consumed, so the photo's click listener doesn't also fire when the finger lifts.
+                return true;
             }
         };
 

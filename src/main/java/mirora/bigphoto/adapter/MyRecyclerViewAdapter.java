@@ -25,6 +25,7 @@ import demorapps.bigphotoforinstagram.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -92,14 +93,18 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                     thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(MainTabbedActivity.photoDIR + photoItem.getPhotoFileName()),
                             320, 320);
                     outThumbnail = new FileOutputStream(MainTabbedActivity.photoDIR + ".thumb_" + photoItem.getPhotoFileName());
-                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, outThumbnail);
+                    if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, outThumbnail))
+                        throw new IOException("thumbnail not written");
                     outThumbnail.close();
                     Log.i("###", "thumbnail created!");
                     Picasso.get().load("file://" + MainTabbedActivity.photoDIR + ".thumb_" + photoItem.getPhotoFileName())
                             .into(customViewHolder.imageView);
                 } catch (Exception e) {
                     // Any failure while decoding, scaling or writing falls back to loading the
-                    // full original file.
+                    // full original file. A partly written thumbnail is closed and removed, so a
+                    // later bind doesn't load it.
+                    try { outThumbnail.close(); } catch (Exception closeError) { }
+                    thumbnailFile.delete();
                     Log.i("###", "thumbnail not created, loading from orgiginal!");
                     Picasso.get().load("file://" + MainTabbedActivity.photoDIR + photoItem.getPhotoFileName())
                             .into(customViewHolder.imageView);

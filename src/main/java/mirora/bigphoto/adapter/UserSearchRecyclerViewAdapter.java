@@ -61,11 +61,13 @@ public class UserSearchRecyclerViewAdapter extends RecyclerView.Adapter<UserSear
         final UserItem userItem = userItemList.get(i);
 
         // The photo is loaded only for a non-empty URL, and TextUtils.isEmpty also treats null as
-        // empty.
+        // empty. Otherwise a recycled row's previous photo is cleared.
         if (!TextUtils.isEmpty(userItem.getPhotoURL())) {
             Glide.with(mContext).load(userItem.getPhotoURL())
                     .apply(RequestOptions.circleCropTransform())
                     .into(customViewHolder.imageView);
+        } else {
+            Glide.with(mContext).clear(customViewHolder.imageView);
         }
 
         if (userItem.isVerified()) {

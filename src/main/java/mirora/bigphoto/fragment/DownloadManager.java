@@ -87,7 +87,8 @@ public class DownloadManager {
                             MainTabbedActivity.showSnackBarMessage(context.getString(R.string.error_try_later));
                         else
                             MainTabbedActivity.showSnackBarMessage("An error occurred. Try again later.");
-                        DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
+                        if (DownloadedPhotos.progressBar!=null)
+                            DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
                         UserSearch.progressBar.setVisibility(View.INVISIBLE);
                         MainTabbedActivity.hideProgressBar();
                     }
@@ -139,7 +140,8 @@ public class DownloadManager {
                     public void onError(ANError error) {
                         // handle error
                         Log.e("###"," => ERROR :"+error.toString());
-                        DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
+                        if (DownloadedPhotos.progressBar!=null)
+                            DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
                         UserSearch.progressBar.setVisibility(View.INVISIBLE);
                         MainTabbedActivity.hideProgressBar();
                     }
@@ -218,7 +220,8 @@ public class DownloadManager {
                         Log.e("###"," => ERROR :"+error.toString());
                         // Indicators are hidden before the retry, so the backup attempt runs with
                         // no visible progress bar.
-                        DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
+                        if (DownloadedPhotos.progressBar!=null)
+                            DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
                         UserSearch.progressBar.setVisibility(View.INVISIBLE);
                         MainTabbedActivity.hideProgressBar();
 
@@ -250,7 +253,8 @@ public class DownloadManager {
 
         if (hdURL == null)
         {
-            DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
+            if (DownloadedPhotos.progressBar!=null)
+                DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
             UserSearch.progressBar.setVisibility(View.INVISIBLE);
             MainTabbedActivity.hideProgressBar();
             MainTabbedActivity.showSnackBarMessage("An error occured. Try again later.");
@@ -280,9 +284,10 @@ public class DownloadManager {
         }
         // Turns the literal text backslash-u0026, as it appears in escaped response text, back
         // into '&'. The file name above is taken from the part before '?', so the order doesn't
-        // change it.
+        // change it. The fallback may be null when the small picture URL wasn't found.
         hdURL = hdURL.replace("\\u0026","&");
-        fallbackUrl = fallbackUrl.replace("\\u0026","&");
+        if (fallbackUrl != null)
+            fallbackUrl = fallbackUrl.replace("\\u0026","&");
         if (saveIt)
             downloadFile(hdURL,MainTabbedActivity.photoDIR, fileName);
         else
@@ -373,6 +378,10 @@ public class DownloadManager {
                         // once.
                         if (baseURLPart1.equals("https://www.instagram.com/web/search/topsearch/?context=blended&query="))
                             getUsersList(username, "https://service-main.example/api/hdppfi/websearch.php?q=");
+                        else {
+                            UserSearch.progressBar.setVisibility(View.INVISIBLE);
+                            MainTabbedActivity.hideProgressBar();
+                        }
                     }
                 });
 
@@ -405,7 +414,8 @@ public class DownloadManager {
                     public void onError(ANError error) {
                         // handle error
                         Log.e("###"," => ERROR :"+error.toString());
-                        DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
+                        if (DownloadedPhotos.progressBar!=null)
+                            DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
                         UserSearch.progressBar.setVisibility(View.INVISIBLE);
                         MainTabbedActivity.hideProgressBar();
                     }
@@ -439,7 +449,8 @@ public class DownloadManager {
                     public void onError(ANError error) {
                         // handle error
                         Log.e("###"," => ERROR :"+error.toString());
-                        DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
+                        if (DownloadedPhotos.progressBar!=null)
+                            DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
                         UserSearch.progressBar.setVisibility(View.INVISIBLE);
                         MainTabbedActivity.hideProgressBar();
                         // Unlike the other lookups, this error path also tells the user.

@@ -64,9 +64,8 @@ public class DownloadedPhotos extends Fragment {
         setDownloadedAdapter();
         initAds(view);
 
-        // DownloadManager's progress callback reveals the bar only from INVISIBLE, not from this
-        // GONE state.
-        progressBar.setVisibility(View.GONE);
+        // INVISIBLE, the state DownloadManager's progress callback reveals the bar from.
+        progressBar.setVisibility(View.INVISIBLE);
 
         setOnRefreshListener();
         loadFilesFromStorage();

@@ -506,6 +506,14 @@ public class UserSearch extends Fragment {
     View rootView;
 
     @Override
+    public void onDestroyView() {
+        // A search still waiting on the timer would run against this view once it is gone.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout
                 .usersearch_content_main,

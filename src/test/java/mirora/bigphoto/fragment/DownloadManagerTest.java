@@ -2,7 +2,9 @@ package mirora.bigphoto.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import mirora.bigphoto.AppTestCase;
@@ -21,6 +23,9 @@ public class DownloadManagerTest extends AppTestCase {
         DownloadManager downloadManager = new DownloadManager(main);
         downloadManager.saveIt = true;
         downloadManager.downloadFileIfNotExists(web.pictureUrl("alice", true), "alice", web.pictureUrl("alice", false));
+        for (int i = 0; i < 1000 && !new File(MainTabbedActivity.photoDIR + "alice.jpg").exists(); i++) Thread.sleep(10);
+        while (DownloadedPhotos.progressBar.getProgress() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, DownloadedPhotos.progressBar.getVisibility());
         waitFor(() -> !DownloadedPhotos.feedsList.isEmpty());
         assertEquals("alice.jpg", DownloadedPhotos.feedsList.get(0).getTitle());
         assertTrue(new File(MainTabbedActivity.photoDIR + "alice.jpg").length() > 0);

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +30,7 @@ import demorapps.bigphotoforinstagram.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Jobs 2 to 4: search users, open a user's full-size photo, the history. */
@@ -127,6 +132,16 @@ public class UserSearchTest extends AppTestCase {
         assertOpens(startedActivity(), "bob", true);
         assertTrue(web.requests.contains("instagram.com/bob?utm_source=ig_profile_share&igshid=jzoxr82fqdlp"));
 
+        UserItem noSmallPhoto = new UserItem();
+        noSmallPhoto.setId("1003");
+        dataManager.getProfilePhoto("alice", noSmallPhoto);
+        assertEquals(web.pictureUrl("alice", true), startedActivity().getStringExtra("photo_path"));
+
+        DownloadedPhotos.progressBar = null;
+        web.setDown("instagram.com", true);
+        dataManager.getProfilePhoto("bob", unknown);
+        waitFor(() -> UserSearch.progressBar.getVisibility() == View.INVISIBLE);
+
         int asked = web.requests.size();
         dataManager.getProfilePhoto("", unknown);
         waitFor(() -> snackbars().contains("username not found"));
@@ -173,8 +188,13 @@ public class UserSearchTest extends AppTestCase {
         assertEquals(1, UserSearch.historyList.size());
         assertFalse(MainTabbedActivity.prefs.getString("history", "").contains("bob"));
 
-        row(R.id.history_recycler_view, 0).itemView.findViewById(R.id.small_profile_photo).performLongClick();
+        View photo = row(R.id.history_recycler_view, 0).itemView.findViewById(R.id.small_profile_photo);
+        long down = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("https://www.instagram.com/alice", startedActivity().getDataString());
+        assertEquals("", UserSearch.username.getText().toString());
 
         main.findViewById(R.id.toggleHistory).performClick();
         assertFalse(UserSearch.isHistoryVisible());
