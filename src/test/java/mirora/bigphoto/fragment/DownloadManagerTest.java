@@ -24,7 +24,7 @@ public class DownloadManagerTest extends AppTestCase {
         downloadManager.saveIt = true;
         downloadManager.downloadFileIfNotExists(web.pictureUrl("alice", true), "alice", web.pictureUrl("alice", false));
         for (int i = 0; i < 1000 && !new File(MainTabbedActivity.photoDIR + "alice.jpg").exists(); i++) Thread.sleep(10);
-        while (DownloadedPhotos.progressBar.getProgress() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 1000 && DownloadedPhotos.progressBar.getProgress() == 0; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(View.VISIBLE, DownloadedPhotos.progressBar.getVisibility());
         waitFor(() -> !DownloadedPhotos.feedsList.isEmpty());
         assertEquals("alice.jpg", DownloadedPhotos.feedsList.get(0).getTitle());
