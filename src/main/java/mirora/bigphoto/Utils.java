@@ -226,7 +226,7 @@ public class Utils {
     }
 
 
-    public static boolean isNetworkConnectedIFNowShowMessage(Context applicationContext) {
+    public static boolean isNetworkConnectedIfNotShowMessage(Context applicationContext) {
         boolean result = false;
 
 

@@ -8,7 +8,7 @@ public class AdHelper {
     /**
      * Sends a default request with no extra options into the given view.
      */
-    public static void laodBannerAd(AdView adView) {
+    public static void loadBannerAd(AdView adView) {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

@@ -195,7 +195,7 @@ public class MainTabbedActivity extends AppCompatActivity implements FragmentCal
         super.onResume();
         if (showInterstitialOnResume) {
             showInterstitialOnResume = false;
-            showInterstialAd();
+            showInterstitialAd();
         }
     }
 
@@ -229,7 +229,7 @@ public class MainTabbedActivity extends AppCompatActivity implements FragmentCal
     /**
      * Shows the loaded interstitial, counts it and loads the next one.
      */
-    public static void showInterstialAd() {
+    public static void showInterstitialAd() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
             showedInterstitialCount++;
@@ -241,7 +241,7 @@ public class MainTabbedActivity extends AppCompatActivity implements FragmentCal
     public static void increaseMomentForInterstitial() {
         momentsForInterstitial++;
         if (momentsForInterstitial >= MOMENTS_PER_INTERSTITIAL) {
-            showInterstialAd();
+            showInterstitialAd();
         }
     }
 

@@ -141,7 +141,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     private void showInterstitial() {
         // The first interstitial is shown right away; later opens only advance the counter.
         if(MainTabbedActivity.showedInterstitialCount == 0){
-            MainTabbedActivity.showInterstialAd();
+            MainTabbedActivity.showInterstitialAd();
         }else {
             MainTabbedActivity.increaseMomentForInterstitialShown();
         }
@@ -269,7 +269,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         setOnclickShare();
         setOnclickDelete();
         setOnclickDownload();
-        setOnclickSaveGAllery();
+        setOnclickSaveGallery();
         setOnClickGoProfile();
     }
 
@@ -283,7 +283,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     }
 
-    private void setOnclickSaveGAllery() {
+    private void setOnclickSaveGallery() {
         fab_save_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -416,7 +416,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     private void initAds() {
         AdView adView = findViewById(R.id.photoView_adView);
-        AdHelper.laodBannerAd(adView);
+        AdHelper.loadBannerAd(adView);
     }
 
     private void setToolbar() {

@@ -150,7 +150,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         public ImageView imageView;
         public TextView textView;
-        public ImageView delteImageView, shareImageView;
+        public ImageView deleteImageView, shareImageView;
 
         public CustomViewHolder(View view) {
             super(view);

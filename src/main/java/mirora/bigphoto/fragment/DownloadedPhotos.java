@@ -103,7 +103,7 @@ public class DownloadedPhotos extends Fragment {
 
     private void initAds(View view) {
         AdView adView = view.findViewById(R.id.downloaded_adView);
-        AdHelper.laodBannerAd(adView);
+        AdHelper.loadBannerAd(adView);
     }
 
     private void setDownloadedRecyclerView()
@@ -159,7 +159,7 @@ public class DownloadedPhotos extends Fragment {
         context.startActivity(Intent.createChooser(share, context.getString(R.string.share_via)));
     }
 
-    public static void shareIntagramIntent(String imagePath)
+    public static void shareInstagramIntent(String imagePath)
     {
         // The authority must match the FileProvider declared in the manifest. The read grant lets
         // the receiving app open the content URI.

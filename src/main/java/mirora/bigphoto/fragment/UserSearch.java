@@ -134,7 +134,7 @@ public class UserSearch extends Fragment {
                                                               if (item.getUsername() == null) {
                                                                   return;
                                                               }
-                                                              if (!Utils.isNetworkConnectedIFNowShowMessage(getContext())) {
+                                                              if (!Utils.isNetworkConnectedIfNotShowMessage(getContext())) {
                                                                   return;
                                                               }
                                                               // Shown until showPhotoActivityWithURL hides it.
@@ -291,12 +291,12 @@ public class UserSearch extends Fragment {
     private void initAds(View view) {
         AdView adView = view.findViewById(R.id
             .usersearch_adView);
-        AdHelper.laodBannerAd(adView);
+        AdHelper.loadBannerAd(adView);
 
 
         adView = view.findViewById(R.id
             .history_adView);
-        AdHelper.laodBannerAd(adView);
+        AdHelper.loadBannerAd(adView);
 
         initAdaptiveBanner(view);
     }
@@ -328,7 +328,7 @@ public class UserSearch extends Fragment {
         try {
             AdView adView = view.findViewById(R.id
                 .adaptiveBanner);
-            AdHelper.laodBannerAd(adView);
+            AdHelper.loadBannerAd(adView);
         } catch (Exception e) {
 
         }
@@ -354,12 +354,12 @@ public class UserSearch extends Fragment {
 
     private void setOnClick() {
         setToggleDeleteOnClick();
-        setToogleHistoryOnClick();
+        setToggleHistoryOnClick();
         setHistoryAdapterOnClick();
         setUserSearchOnClick();
     }
 
-    private void setToogleHistoryOnClick() {
+    private void setToggleHistoryOnClick() {
 
         this.toggleHistoryFAB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -438,7 +438,7 @@ public class UserSearch extends Fragment {
     private void processUserInput() {
         if (UserSearch.username.length() > 0) {
 
-            if (!Utils.isNetworkConnectedIFNowShowMessage(getContext())) {
+            if (!Utils.isNetworkConnectedIfNotShowMessage(getContext())) {
                 return;
             }
             if (!UserSearch.autoShowUserPhoto) {

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12, the saved tab, and DownloadedPhotos.shareIntagramIntent. */
+/** Job 12, the saved tab, and DownloadedPhotos.shareInstagramIntent. */
 public class DownloadedPhotosTest extends AppTestCase {
 
     /** What a pull on the list ends in. */
@@ -73,7 +73,7 @@ public class DownloadedPhotosTest extends AppTestCase {
     @Test
     public void sharesThroughTheFileProvider() throws Exception {
         startApp();
-        DownloadedPhotos.shareIntagramIntent(savePhoto("bob.jpg", 40, 40).getPath());
+        DownloadedPhotos.shareInstagramIntent(savePhoto("bob.jpg", 40, 40).getPath());
         Intent send = startedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
