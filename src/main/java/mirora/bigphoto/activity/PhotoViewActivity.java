@@ -115,7 +115,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // setType must run before getExtras, which writes the username view; getExtras must run
+        // findViews must run before getExtras, which writes the username view; getExtras must run
         // before showHideFabs and loadImage, which read isSaved and photoPath.
         super.onCreate(savedInstanceState);
         // Permits everything on this thread, so the file writes in the click handlers can run on
@@ -125,7 +125,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         setToolbar();
         initAds();
-        setType();
+        findViews();
         getExtras();
         setOnclick();
         showHideFabs();
@@ -388,22 +388,22 @@ public class PhotoViewActivity extends AppCompatActivity {
         }else {
             //path (downloaded) and get username from file
             try {
-                String[] temp = photoPath.split("/");
-                String tempb = temp[temp.length - 1];//file_name = last item of path
+                String[] pathParts = photoPath.split("/");
+                String photoName = pathParts[pathParts.length - 1];//file_name = last item of path
                 // "bob_3.jpg" gives "bob". Because lastIndexOf is used, "a_b_2.jpg" gives "a_b".
-                int usernameEndIndex = tempb.lastIndexOf("_");// name of photo has structure: username_i.jpg
+                int usernameEndIndex = photoName.lastIndexOf("_");// name of photo has structure: username_i.jpg
                 if(usernameEndIndex < 0){
                    //some photo dont have "_" character between username and index, eg hru.jpg
-                    usernameEndIndex = temp[temp.length-1].length() - 4;
+                    usernameEndIndex = pathParts[pathParts.length-1].length() - 4;
                 }
-                username = tempb.substring(0,usernameEndIndex);
+                username = photoName.substring(0,usernameEndIndex);
             }catch (Exception e){}
         }
         // Guarded because username may still be null here.
         try {usernameTextView.setText(username);}catch (Exception e){}
     }
 
-    private void setType() {
+    private void findViews() {
         photoDimensions = findViewById(R.id.photoDimensions);
         usernameTextView = findViewById(R.id.username);
         photoViewProgressBar = findViewById(R.id.photoview_progress_bar);

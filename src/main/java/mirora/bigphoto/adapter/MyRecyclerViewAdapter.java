@@ -57,9 +57,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     }
 
 
-    public MyRecyclerViewAdapter(Context context, List<PhotoItem> PhotoItemList) {
+    public MyRecyclerViewAdapter(Context context, List<PhotoItem> photoItemList) {
 
-        this.photoItemList = PhotoItemList;
+        this.photoItemList = photoItemList;
         this.mContext = context;
     }
 

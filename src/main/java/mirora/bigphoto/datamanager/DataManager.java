@@ -21,7 +21,7 @@ public class DataManager
 		context = c;
 	}
 	
-	public void getProfilePhoto(String username, UserItem profileAdapter)
+	public void getProfilePhoto(String username, UserItem userItem)
     {
         String url = "https://instagram.com/" + username + "?utm_source=ig_profile_share&igshid=jzoxr82fqdlp";
 
@@ -32,9 +32,9 @@ public class DataManager
             dlm.userName = username;
             // A known id skips fetching the profile page and goes straight to the HD lookup on the
             // main domain.
-            if (!profileAdapter.getId().equals(""))
+            if (!userItem.getId().equals(""))
             {
-                dlm.getHDPhotoForUserID(profileAdapter.getId(),username,profileAdapter.getPhotoURL(),false);
+                dlm.getHDPhotoForUserID(userItem.getId(),username,userItem.getPhotoURL(),false);
             }
             else
                 dlm.getUserIDFromUsername(username, url);

@@ -72,11 +72,10 @@ public class DownloadManager {
                 .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        final String filenam = filename;
                         DownloadedPhotos.progressBar.setVisibility(View.INVISIBLE);
                         // Inserts at the top, matching the newest-first order that
                         // loadFilesFromStorage builds.
-                        addPhotoToFeedList(filenam);
+                        addPhotoToFeedList(filename);
                     }
                     @Override
                     public void onError(ANError error) {
@@ -150,18 +149,18 @@ public class DownloadManager {
 
     /**
      * A non-empty remote-config domain replaces only the main host. The backup URL is the same in
-     * both branches. businessId is appended unencoded.
+     * both branches. userId is appended unencoded.
      */
-    private String getServiceURL(String businessId, boolean backupDomain)
+    private String getServiceURL(String userId, boolean backupDomain)
     {
         String callUrl = "";
-        String mainUrl = "https://service-main.example/api/hdppfi/hd.php?user_id=" + businessId;
-        String backupUrl = "https://service-backup.example/api/hdppfi/hd.php?user_id=" + businessId;
+        String mainUrl = "https://service-main.example/api/hdppfi/hd.php?user_id=" + userId;
+        String backupUrl = "https://service-backup.example/api/hdppfi/hd.php?user_id=" + userId;
 
         //if we have remote config then use it.
         if (MainTabbedActivity.FB_DOMAIN != null && !MainTabbedActivity.FB_DOMAIN.equals("")) {
-            mainUrl = MainTabbedActivity.FB_DOMAIN+"/api/hdppfi/hd.php?user_id=" + businessId;
-            backupUrl = "https://service-backup.example/api/hdppfi/hd.php?user_id=" + businessId;
+            mainUrl = MainTabbedActivity.FB_DOMAIN+"/api/hdppfi/hd.php?user_id=" + userId;
+            backupUrl = "https://service-backup.example/api/hdppfi/hd.php?user_id=" + userId;
         }
 
         if (backupDomain)
@@ -177,9 +176,9 @@ public class DownloadManager {
      * main-domain request retries once on the backup domain. A failed backup request falls back to
      * the small picture, so the chain ends after at most two requests.
      */
-    public  String getHDPhotoForUserID(final String businessId, final String username, final String smallProfilePictureURL, final boolean backupDomain)
+    public  String getHDPhotoForUserID(final String userId, final String username, final String smallProfilePictureURL, final boolean backupDomain)
     {
-        String callUrl = getServiceURL(businessId,backupDomain);
+        String callUrl = getServiceURL(userId,backupDomain);
 
         Log.d("###", "Looking HD Photo from URL: " + callUrl);
 
@@ -227,7 +226,7 @@ public class DownloadManager {
 
                         if (!backupDomain)
                         {
-                            getHDPhotoForUserID(businessId,username,smallProfilePictureURL,true);
+                            getHDPhotoForUserID(userId,username,smallProfilePictureURL,true);
                         }
                         else
                         {
@@ -264,23 +263,23 @@ public class DownloadManager {
         // Example: for a path ending in "/abc_n.jpg?x=1", the last segment is "abc_n.jpg?x=1". The
         // part before '?' is "abc_n.jpg", and the last four characters give ".jpg". With username
         // "bob" this yields "bob.jpg", then "bob_1.jpg".
-        String[] URLItem = (hdURL.split("/"));  //Make url item
-        String getLastone = URLItem[URLItem.length - 1]; //Get LAST ONE
-        URLItem = (getLastone.split("\\?")); //Make url item
-        String lastOne = URLItem[0];
+        String[] urlParts = hdURL.split("/");
+        String lastSegment = urlParts[urlParts.length - 1];
+        urlParts = lastSegment.split("\\?");
+        String photoName = urlParts[0];
 
         // Takes exactly four characters, so the extension is expected to be a dot plus three
         // letters.
-        String ext = lastOne.substring(lastOne.length() - 4);
+        String ext = photoName.substring(photoName.length() - 4);
         String fileName = username + ext;
-        File mFILE = new File(MainTabbedActivity.photoDIR + "/" + fileName);
+        File file = new File(MainTabbedActivity.photoDIR + "/" + fileName);
         Log.i("###",fileName);
         int i = 0;
-        while (mFILE.exists())
+        while (file.exists())
         {
             i++;
             fileName = username +"_"+ i + ext;
-            mFILE = new File(MainTabbedActivity.photoDIR + "/" + fileName);
+            file = new File(MainTabbedActivity.photoDIR + "/" + fileName);
         }
         // Turns the literal text backslash-u0026, as it appears in escaped response text, back
         // into '&'. The file name above is taken from the part before '?', so the order doesn't

@@ -57,7 +57,7 @@ public class DownloadedPhotos extends Fragment {
         // Order matters here. Views must be found before the recycler is configured. feedsList
         // must exist before the adapter takes its reference. loadFilesFromStorage returns early
         // while feedsList is null.
-        setType(view);
+        findViews(view);
 
         setDownloadedRecyclerView();
         feedsList = new ArrayList<>();
@@ -115,7 +115,7 @@ public class DownloadedPhotos extends Fragment {
     }
 
 
-    private void setType(View rootView)
+    private void findViews(View rootView)
     {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);

@@ -99,7 +99,7 @@ public class UserSearch extends Fragment {
         UserSearch.context = getActivity();
 
         // Looks up the views that every later setup step uses, so it must run first.
-        setType(view);
+        findViews(view);
         this.view = view;
         setUserSearchRecyclerView();
         setHistoryRecyclerView();
@@ -176,9 +176,9 @@ public class UserSearch extends Fragment {
                             UserSearch.this.fragmentCallback.makeSearch();
                         }
                     } catch (Exception e) {
-                        UserItem item_unknown = new UserItem();
-                        item_unknown.setId("");
-                        UserSearch.this.handleGetProfilePhoto(item.getUsername(), item_unknown);
+                        UserItem unknownItem = new UserItem();
+                        unknownItem.setId("");
+                        UserSearch.this.handleGetProfilePhoto(item.getUsername(), unknownItem);
                     }
 
                 } else if (action.equals("delete")) {
@@ -186,9 +186,9 @@ public class UserSearch extends Fragment {
                     // Starts at -1 so the first item checked gets index 0; the loop stops at the
                     // first item with a matching username.
                     int index = -1;
-                    for (HistoryItem _item : UserSearch.historyList) {
+                    for (HistoryItem historyItem : UserSearch.historyList) {
                         index++;
-                        if (_item.getUsername().equals(item.getUsername())) {
+                        if (historyItem.getUsername().equals(item.getUsername())) {
                             break;
                         }
                     }
@@ -305,20 +305,20 @@ public class UserSearch extends Fragment {
      * Loads the custom ad image with Glide, shows the custom ad container, sets its title and
      * opens the ad's URL when it is tapped.
      */
-    private void setMyAdView(View view, final MyCustomAdView _ad) {
+    private void setMyAdView(View view, final MyCustomAdView ad) {
         ImageView imageView = view.findViewById(R.id.myAdViewImage);
         Glide.with(this)
-            .load(_ad.image).into(imageView);
+            .load(ad.image).into(imageView);
 
         view.findViewById(R.id.myAdView).setVisibility(View.VISIBLE);
         view.findViewById(R.id.myAdView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.openURL(_ad.url, getContext());
+                Utils.openURL(ad.url, getContext());
             }
         });
         TextView tvTitle = view.findViewById(R.id.tv_custom_ad_title);
-        tvTitle.setText(_ad.title);
+        tvTitle.setText(ad.title);
     }
 
     /**
@@ -386,7 +386,7 @@ public class UserSearch extends Fragment {
         });
     }
 
-    private void setType(View view) {
+    private void findViews(View view) {
         this.mRecyclerView = view.findViewById(R.id
             .users_my_recycler_view);
         this.historyRecyclerView = view.findViewById(R.id
@@ -543,7 +543,7 @@ public class UserSearch extends Fragment {
         UserSearch.context.startActivity(intent);
     }
 
-    public void processCustomAd(MyCustomAdView _ad) {
-        setMyAdView(this.view, _ad);
+    public void processCustomAd(MyCustomAdView ad) {
+        setMyAdView(this.view, ad);
     }
 }
