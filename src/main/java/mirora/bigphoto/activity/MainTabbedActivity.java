@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -84,7 +83,7 @@ public class MainTabbedActivity extends AppCompatActivity implements FragmentCal
         FB_DOMAIN = remoteConfig.getString("FB_DOMAIN");
 
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         progressBar = findViewById(R.id.main_progress_bar);
         setCustomAd(remoteConfig);
         setTabs();

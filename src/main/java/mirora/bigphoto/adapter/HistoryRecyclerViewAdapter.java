@@ -134,9 +134,9 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
 
         public CustomViewHolder(View view) {
             super(view);
-            this.smallProfilePhoto = (ImageView) view.findViewById(R.id.small_profile_photo);
-            this.deleteImageView = (ImageView) view.findViewById(R.id.delete_image_view);
-            this.username = (TextView) view.findViewById(R.id.history_username);
+            this.smallProfilePhoto = view.findViewById(R.id.small_profile_photo);
+            this.deleteImageView = view.findViewById(R.id.delete_image_view);
+            this.username = view.findViewById(R.id.history_username);
         }
 
         public ImageView getImageView() {

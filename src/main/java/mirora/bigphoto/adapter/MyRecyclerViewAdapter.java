@@ -155,8 +155,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         public CustomViewHolder(View view) {
             super(view);
 
-            this.imageView = (ImageView) view.findViewById(R.id.thumbnail);
-            this.textView = (TextView) view.findViewById(R.id.title);
+            this.imageView = view.findViewById(R.id.thumbnail);
+            this.textView = view.findViewById(R.id.title);
 
         }
 

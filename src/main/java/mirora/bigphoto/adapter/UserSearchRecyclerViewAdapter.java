@@ -130,12 +130,12 @@ public class UserSearchRecyclerViewAdapter extends RecyclerView.Adapter<UserSear
 
         public CustomViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.thumbnail);
-            this.verifiedImageView = (ImageView) view.findViewById(R.id.verifiedImageView);
-            this.textView = (TextView) view.findViewById(R.id.title);
-            this.fullName = (TextView) view.findViewById(R.id.full_name);
-            this.followers = (TextView) view.findViewById(R.id.followers);
-            this.cardRow = (RelativeLayout) view.findViewById(R.id.card_row);
+            this.imageView = view.findViewById(R.id.thumbnail);
+            this.verifiedImageView = view.findViewById(R.id.verifiedImageView);
+            this.textView = view.findViewById(R.id.title);
+            this.fullName = view.findViewById(R.id.full_name);
+            this.followers = view.findViewById(R.id.followers);
+            this.cardRow = view.findViewById(R.id.card_row);
         }
 
         public ImageView getImageView() {

@@ -117,9 +117,9 @@ public class DownloadedPhotos extends Fragment {
 
     private void findViews(View rootView)
     {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        mySwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        mRecyclerView = rootView.findViewById(R.id.my_recycler_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        mySwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         // imm stays null if this fails; setUserVisibleHint checks for that.
         try
         {

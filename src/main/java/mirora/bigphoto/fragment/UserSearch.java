@@ -393,9 +393,9 @@ public class UserSearch extends Fragment {
             .history_recycler_view);
         UserSearch.progressBar = view.findViewById(R.id
             .usersearch_progress_bar);
-        UserSearch.username = (EditText) view.findViewById(R.id
+        UserSearch.username = view.findViewById(R.id
             .usersearch);
-        this.instructions = (TextView) view.findViewById(R.id
+        this.instructions = view.findViewById(R.id
             .instructions);
         this.toggleHistoryFAB = view.findViewById(R.id
             .toggleHistory);
