@@ -40,8 +40,7 @@ public class Utils {
     public static String parseUserName(String url) {
         String name_plus_params = url.split("\\?")[0];
         String[] components = name_plus_params.split("/");
-        String name = components[components.length - 1];
-        return name;
+        return components[components.length - 1];
 
     }
 
@@ -73,8 +72,7 @@ public class Utils {
         Pattern p = Pattern.compile("\"profile_pic_url_hd\":\"(.*?)\"");
         Matcher m = p.matcher(content);
         if (m.find()) {
-            String link = m.group(1);
-            return link;
+            return m.group(1);
         }
         return null;
     }
@@ -85,8 +83,7 @@ public class Utils {
             JSONObject object = new JSONObject(response);
             JSONObject userObject = object.getJSONObject("user");
             JSONObject hdInfo = userObject.getJSONObject("hd_profile_pic_url_info");
-            String profileLink = hdInfo.getString("url");
-            return profileLink;
+            return hdInfo.getString("url");
 
         } catch (JSONException e) {
             return null;
@@ -99,8 +96,7 @@ public class Utils {
         Pattern p = Pattern.compile("\"id\":\"(.*?)\"");
         Matcher m = p.matcher(content);
         if (m.find()) {
-            String link = m.group(1);
-            return link;
+            return m.group(1);
         }
         return null;
     }
@@ -112,8 +108,7 @@ public class Utils {
         Pattern p = Pattern.compile("pictureLink: (.*?)<br>");
         Matcher m = p.matcher(response);
         if (m.find()) {
-            String link = m.group(1);
-            return link;
+            return m.group(1);
         }
 
         return null;
@@ -256,12 +251,10 @@ public class Utils {
         boolean result = true;
 
         try {
-            boolean isFirstInstall;
             // Equal times mean no update since install; if the package lookup fails the result
             // stays true.
-            isFirstInstall = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).firstInstallTime
+            result = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).firstInstallTime
                     == applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).lastUpdateTime;
-            result = isFirstInstall;
 
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -275,10 +268,8 @@ public class Utils {
         boolean result = false; //assume no update
 
         try {
-            boolean isUpdate;
-            isUpdate = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).firstInstallTime
+            return applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).firstInstallTime
                     != applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0).lastUpdateTime;
-            return isUpdate;
 
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -355,14 +346,14 @@ public class Utils {
         try {
 
             float scale = context.getResources().getDisplayMetrics().density;
-            android.graphics.Bitmap.Config bitmapConfig = source.getConfig();
+            Bitmap.Config bitmapConfig = source.getConfig();
             // set default bitmap config if none
             if (bitmapConfig == null) {
-                bitmapConfig = android.graphics.Bitmap.Config.ARGB_8888;
+                bitmapConfig = Bitmap.Config.ARGB_8888;
             }
             // resource bitmaps are imutable,
             // so we need to convert it to mutable one
-            android.graphics.Bitmap bitmap = source.copy(bitmapConfig, true);
+            Bitmap bitmap = source.copy(bitmapConfig, true);
 
             Canvas canvas = new Canvas(bitmap);
             // new antialised Paint
@@ -378,8 +369,6 @@ public class Utils {
             // draw text to the Canvas
             Rect bounds = new Rect();
             paint.getTextBounds(gText, 0, gText.length(), bounds);
-            int x = (bitmap.getWidth() - bounds.width()) / 6;
-            int y = (bitmap.getHeight() + bounds.height()) / 5;
 
             // Integer division happens before scaling: a 1000x700 bitmap, 200x20 text bounds and
             // density 2 give x = 800/4*2 = 400 and baseline y = 720/14*2 = 102.

@@ -454,8 +454,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     private void setDimensionText(BitmapFactory.Options options) {
         // The photo is decoded at half size (inSampleSize 2), so 540 x 675 is shown as "1080 x 1350".
-        String str = options.outWidth * 2+ " x "+ options.outHeight * 2; //the photo's own size
-        photoDimensions.setText(str);
+        photoDimensions.setText(options.outWidth * 2+ " x "+ options.outHeight * 2); //the photo's own size
         photoDimensions.setVisibility(View.VISIBLE);
     }
 

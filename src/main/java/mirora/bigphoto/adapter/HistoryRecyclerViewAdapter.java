@@ -60,8 +60,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<HistoryRecy
         // against the list.
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.history_row, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

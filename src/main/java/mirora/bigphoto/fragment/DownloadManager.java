@@ -55,8 +55,7 @@ public class DownloadManager {
                     public void onProgress(long bytesDownloaded, long totalBytes) {
                         // Multiplying before dividing keeps integer precision: 512 of 2048 bytes
                         // gives 25.
-                        final long progressLong = bytesDownloaded*100/totalBytes;
-                        int progress = (int) progressLong;
+                        int progress = (int) (bytesDownloaded*100/totalBytes);
                         if (DownloadedPhotos.progressBar!=null)
                         {
                             // The first progress callback reveals a bar that is INVISIBLE; a bar
@@ -129,10 +128,10 @@ public class DownloadManager {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        String id = Utils.parseUserID(response.toString());
+                        String id = Utils.parseUserID(response);
 
                         Log.d("###","Founded userId is "+id);
-                        String smallProfilePictureURL = Utils.parseSmallProfilePictureURL(response.toString());
+                        String smallProfilePictureURL = Utils.parseSmallProfilePictureURL(response);
                         getHDPhotoForUserID(id, username, smallProfilePictureURL,false);
                     }
                     @Override
@@ -189,28 +188,24 @@ public class DownloadManager {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        String smallURL = smallProfilePictureURL;
-
-                        String bigProfilePictureJSON = response.toString();
-
-                        String bigProfilePictureURL = Utils.parseBigProfilePhoto(bigProfilePictureJSON);
+                        String bigProfilePictureURL = Utils.parseBigProfilePhoto(response);
                         // A parsed URL that is null, doesn't start with "http", or is empty is
                         // replaced by the small picture URL. If the small URL is null too, this
                         // callback ends without a download.
                         if (bigProfilePictureURL == null)
-                            bigProfilePictureURL = smallURL; //get small one for now.
+                            bigProfilePictureURL = smallProfilePictureURL; //get small one for now.
 
                         if (bigProfilePictureURL != null)
                         {
                             String finalUrl = bigProfilePictureURL;
                             if (!finalUrl.startsWith("http"))
-                                finalUrl = smallURL;
+                                finalUrl = smallProfilePictureURL;
                             //custom check
                             if (finalUrl == null || finalUrl.equals(""))
-                                finalUrl = smallURL;
-                            Log.d("###", "320x320 url: " + smallURL);
+                                finalUrl = smallProfilePictureURL;
+                            Log.d("###", "320x320 url: " + smallProfilePictureURL);
                             Log.d("###", "HD url: " + finalUrl);
-                            downloadFileIfNotExists(finalUrl, username, smallURL);
+                            downloadFileIfNotExists(finalUrl, username, smallProfilePictureURL);
                         }
                     }
                     @Override
@@ -331,10 +326,7 @@ public class DownloadManager {
                                 // "byline" is optional: without it, followers stay unset and the
                                 // user is still listed.
                                 try {
-                                    {
-                                        String followerCount = user.getString("byline");
-                                        item.setFollowers(followerCount);
-                                    }
+                                    item.setFollowers(user.getString("byline"));
                                 } catch (Exception e) {
                                     Log.d("###", "follow sayilari alinamadi.");
                                 }
@@ -405,8 +397,8 @@ public class DownloadManager {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        String id = Utils.parseUserID(response.toString());
-                        String smallProfilePictureURL = Utils.parseSmallProfilePictureURL(response.toString());
+                        String id = Utils.parseUserID(response);
+                        String smallProfilePictureURL = Utils.parseSmallProfilePictureURL(response);
                         getHDPhotoForInfoURL(id, username, smallProfilePictureURL);
                     }
                     @Override
@@ -432,7 +424,7 @@ public class DownloadManager {
                     @Override
                     public void onResponse(String response) {
 
-                        String bigProfilePictureURL = Utils.parseProfilePictureHDURLFromJSONString(response.toString());
+                        String bigProfilePictureURL = Utils.parseProfilePictureHDURLFromJSONString(response);
                         if (bigProfilePictureURL == null || bigProfilePictureURL == "")
                         {
                             bigProfilePictureURL = smallProfilePictureURL; //get small one for now.

@@ -166,8 +166,6 @@ public class DownloadedPhotos extends Fragment {
         Uri uri = FileProvider.getUriForFile(MainTabbedActivity.context,
                 "demorapps.bigphotoforinstagram.fileprovider",new File(imagePath));
 
-        String mimeType = getMimeType(uri.getPath());
-
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(MainTabbedActivity.context.getContentResolver().getType(uri));
         shareIntent.putExtra(Intent.EXTRA_STREAM,uri);

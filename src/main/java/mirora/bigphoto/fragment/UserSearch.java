@@ -472,7 +472,7 @@ public class UserSearch extends Fragment {
         }
     }
     static public boolean isHistoryVisible(){
-        return  (UserSearch.relativeLayoutHistory.getVisibility() == View.VISIBLE) ? true :false;
+        return UserSearch.relativeLayoutHistory.getVisibility() == View.VISIBLE;
     }
 
     /**
