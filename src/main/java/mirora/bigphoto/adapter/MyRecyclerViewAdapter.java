@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import mirora.bigphoto.activity.MainTabbedActivity;
+import mirora.bigphoto.activity.PhotoViewActivity;
 import mirora.bigphoto.model.PhotoItem;
 
 import demorapps.bigphotoforinstagram.R;
@@ -85,18 +86,18 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             // Thumbnails are cached beside the original as ".thumb_" plus the file name. Each is
             // created only by the first bind that finds it missing, and later binds load the
             // cached file.
-            thumbnailFile = new File(MainTabbedActivity.photoDIR + ".thumb_" + photoItem.getPhotoFileName());
+            thumbnailFile = new File(MainTabbedActivity.photoDIR + PhotoViewActivity.PREFIX_THUMB + photoItem.getPhotoFileName());
             if (!thumbnailFile.exists()) {
                 try {
                     // Center-cropped and scaled to 320x320, then written as JPEG at quality 100.
                     thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(MainTabbedActivity.photoDIR + photoItem.getPhotoFileName()),
-                            320, 320);
-                    outThumbnail = new FileOutputStream(MainTabbedActivity.photoDIR + ".thumb_" + photoItem.getPhotoFileName());
+                            PhotoViewActivity.THUMB_SIZE, PhotoViewActivity.THUMB_SIZE);
+                    outThumbnail = new FileOutputStream(MainTabbedActivity.photoDIR + PhotoViewActivity.PREFIX_THUMB + photoItem.getPhotoFileName());
                     if (!thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, outThumbnail))
                         throw new IOException("thumbnail not written");
                     outThumbnail.close();
                     Log.i("###", "thumbnail created!");
-                    Picasso.get().load("file://" + MainTabbedActivity.photoDIR + ".thumb_" + photoItem.getPhotoFileName())
+                    Picasso.get().load("file://" + MainTabbedActivity.photoDIR + PhotoViewActivity.PREFIX_THUMB + photoItem.getPhotoFileName())
                             .into(customViewHolder.imageView);
                 } catch (Exception e) {
                     // Any failure while decoding, scaling or writing falls back to loading the
@@ -109,7 +110,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                             .into(customViewHolder.imageView);
                 }
             } else {
-                Picasso.get().load("file://" + MainTabbedActivity.photoDIR + ".thumb_" + photoItem.getPhotoFileName())
+                Picasso.get().load("file://" + MainTabbedActivity.photoDIR + PhotoViewActivity.PREFIX_THUMB + photoItem.getPhotoFileName())
                         .into(customViewHolder.imageView);
             }
 

@@ -217,7 +217,7 @@ public class DownloadedPhotos extends Fragment {
             if (type == null)
                 continue;
 
-            if (type.startsWith("image") && !file.getName().startsWith(".thumb_")) {
+            if (type.startsWith("image") && !file.getName().startsWith(PhotoViewActivity.PREFIX_THUMB)) {
                 PhotoItem item = new PhotoItem();
                 item.setPhotoFileName(file.getName());
                 item.setTitle(file.getName());
