@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 13 to 17: rate prompt, menu, own-app slots, remote config, interstitials. */
+/** The rate prompt, menu, own-app slots, remote config, interstitials. */
 public class MainTabbedActivityTest extends AppTestCase {
 
     private static final String STORE = "market://details?id=";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 5 to 11: the photo screen, for an online photo and for a saved one. */
+/** The photo screen, for an online photo and for a saved one. */
 public class PhotoViewActivityTest extends AppTestCase {
 
     private PhotoViewActivity openOnline(String bigUrl) throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1, and the README's start command: starts the app and writes target/first-screen.png. */
+/** The README's start command: starts the app and writes target/first-screen.png. */
 public class StartTest extends AppTestCase {
 
     @Test

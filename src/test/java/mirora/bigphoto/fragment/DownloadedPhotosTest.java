@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12, the saved tab, and DownloadedPhotos.shareInstagramIntent. */
+/** The saved tab and DownloadedPhotos.shareInstagramIntent. */
 public class DownloadedPhotosTest extends AppTestCase {
 
     /** What a pull on the list ends in. */

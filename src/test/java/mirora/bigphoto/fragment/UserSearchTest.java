@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Jobs 2 to 4: search users, open a user's full-size photo, the history. */
+/** Search users, open a user's full-size photo, the history. */
 public class UserSearchTest extends AppTestCase {
 
     private String text(RecyclerView.ViewHolder row, int id) {
