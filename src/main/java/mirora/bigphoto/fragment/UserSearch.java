@@ -63,16 +63,13 @@ public class UserSearch extends Fragment {
     ImageView toggleDelete;
     public ImageButton zoomButton;
     View view;
-    public static
-
-    List<UserItem> feedsList;
+    public static List<UserItem> feedsList;
     public static List<HistoryItem> historyList;
     public static UserSearchRecyclerViewAdapter adapter;
     public static HistoryRecyclerViewAdapter historyAdapter;
     DataManager dataManager;
     DownloadManager downloadManager;
-    private FragmentCallback
-        fragmentCallback;
+    private FragmentCallback fragmentCallback;
 
     /**
      * Returns a new fragment each call, but most state lives in static fields shared by all
@@ -87,8 +84,7 @@ public class UserSearch extends Fragment {
         super.onAttach(context);
 
         // Assuming that the host implements this interface.
-        fragmentCallback = (FragmentCallback)
-            context;
+        fragmentCallback = (FragmentCallback) context;
     }
 
     @Override
@@ -105,17 +101,13 @@ public class UserSearch extends Fragment {
         setHistoryRecyclerView();
         initAds(view);
 
-        downloadManager = new
-
-            DownloadManager(getActivity());
+        downloadManager = new DownloadManager(getActivity());
 
         // The lists must exist before the adapters are built. loadHistory may replace historyList
         // with the deserialized list, so it has to run before setHistoryAdapter, which binds the
         // adapter to whichever list is current.
         feedsList = new ArrayList<>();
-        historyList = new
-
-            ArrayList<>();
+        historyList = new ArrayList<>();
         setUserTextChanged();
         setUserSearchAdapter();
         this.loadHistory();
