@@ -279,7 +279,7 @@ public class Utils {
 
     }
 
-    public static void copyOldDirtoNew(String oldDir, String newDir) {
+    public static void copyOldDirToNew(String oldDir, String newDir) {
         if (oldDir.equals(newDir)) // already using new dir
             return;
 

@@ -36,10 +36,10 @@ public class UtilsTest extends AppTestCase {
         savePhoto("bob.jpg", 40, 40).renameTo(new File(old, "bob.jpg"));
         new File(old, "notes.txt").createNewFile();
 
-        Utils.copyOldDirtoNew(old.getPath() + "/", old.getPath() + "/");
+        Utils.copyOldDirToNew(old.getPath() + "/", old.getPath() + "/");
         assertTrue(new File(old, "bob.jpg").exists());
 
-        Utils.copyOldDirtoNew(old.getPath() + "/", MainTabbedActivity.photoDIR);
+        Utils.copyOldDirToNew(old.getPath() + "/", MainTabbedActivity.photoDIR);
         assertFalse(new File(old, "bob.jpg").exists());
         assertTrue(new File(old, "notes.txt").exists());
         assertTrue(new File(MainTabbedActivity.photoDIR + "bob.jpg").exists());
