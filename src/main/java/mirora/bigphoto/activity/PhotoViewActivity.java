@@ -38,7 +38,6 @@ import mirora.helper.AdHelper;
 import demorapps.bigphotoforinstagram.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -344,10 +343,6 @@ public class PhotoViewActivity extends AppCompatActivity {
                         DownloadedPhotos.adapter.notifyItemInserted(0);
                         DownloadedPhotos.mRecyclerView.scrollToPosition(0);
 
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), getString(R.string.error_try_later), Toast.LENGTH_SHORT).show();
-                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), getString(R.string.error_try_later), Toast.LENGTH_SHORT).show();
